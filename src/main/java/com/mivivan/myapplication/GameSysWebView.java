@@ -193,7 +193,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
                         }else if( file.contains("data.ss") ){
                             GameUtils.setCodeAndData(mContext , "dataVer" , "");
                         }else if( file.contains("preload.ss") ){
-                            GameUtils.setCodeAndData(mContext , "perloadVer" , "");
+                            GameUtils.setCodeAndData(mContext , "preloadVer" , "");
                         }
                     }
                 }

@@ -1,0 +1,11 @@
+package com.mivivan.myapplication;
+
+import android.os.Handler;
+
+public interface IGameWebView {
+    void setHandler(Handler handler);
+
+    Handler getHandler();
+
+    void evaluateJavascript0(String script);
+}
