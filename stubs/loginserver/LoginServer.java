@@ -56,8 +56,8 @@ public class LoginServer implements HttpHandler {
             JSONObject answer = new JSONObject().put("code", 1);
             if (path.startsWith("/login-server/login/")) {
                 JSONObject request = new JSONObject(body);
-                String account = request.optString("accountid");
-                String session = request.optString("sessionid");
+                String account = request.isNull("accountid") ? "" : request.getString("accountid");
+                String session = request.isNull("sessionid") ? "" : request.getString("sessionid");
                 if (!account.isEmpty() && !session.isEmpty()) {
                     answer.put("code", 0).put("uid", account)
                             .put("token", Integer.toHexString((account + ":" + session).hashCode()))

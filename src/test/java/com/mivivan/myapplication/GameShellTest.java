@@ -40,7 +40,7 @@ public class GameShellTest extends ShellTestBase {
     @Test
     public void startLoadsTheGamePageWithTheBridgeAfterSdkInit() {
         assertEquals(ROOT + "index.html", web.getLastLoadedUrl());
-        assertTrue(bridge != null);
+        assertTrue(bridge != null && activity.getApplication() instanceof GameApplication);
         assertTrue(sdkCalls.contains("init[3001, 2001, key2001, game]"));
         assertTrue(sdkCalls.contains("outOnCreate"));
     }
