@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import com.dy.csj.s.guopan.R;
@@ -32,7 +31,6 @@ import java.util.Collections;
 import java.util.Map;
 
 public class GameShellTest extends ShellTestBase {
-    static final String ROOT = "https://h5.game.example/game/";
     static final String ROLE = "{\"evenType\":%d,\"server_id\":3,\"server_name\":\"s3\",\"role_vip\":2,"
             + "\"role_level\":\"40\",\"role_id\":\"r9\",\"role_name\":\"hero\",\"createTime\":\"1700000000\","
             + "\"curMoney\":500,\"power\":12345,\"role_sex\":1}";
@@ -149,14 +147,6 @@ public class GameShellTest extends ShellTestBase {
         activity.onActivityResult(7, 1, null);
         assertTrue(sdkCalls.containsAll(Arrays.asList("outOnPause", "outOnStop", "outRestart", "outOnStart",
                 "outOnResume", "outNewIntent[Intent {  }]", "outActivityResult[7, 1]")));
-    }
-
-    WebResourceResponse request(String file) {
-        return web.getWebViewClient().shouldInterceptRequest(activity.mWebView, ROOT + file);
-    }
-
-    static String read(WebResourceResponse response) throws Exception {
-        return new String(GameUtils.readAll(response.getData()), "UTF-8");
     }
 
     static void writeCache(String file, String text) throws Exception {

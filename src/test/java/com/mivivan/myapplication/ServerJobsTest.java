@@ -95,14 +95,10 @@ public class ServerJobsTest extends ShellTestBase {
             assertNull(request(file));
             waitFor(() -> new File(WebViewUrlProtocol.getCachePath(file)).exists());
         }
-        assertEquals("extra", GameShellTest.read(request("extra.txt")));
+        assertEquals("extra", read(request("extra.txt")));
         waitFor(() -> "v3/main.js".equals(GameUtils.getCodeAndData(activity, "gameVer")));
-        assertEquals("v3 code", GameShellTest.read(request("v3/main.js")));
+        assertEquals("v3 code", read(request("v3/main.js")));
         GameUtils.setCodeAndData(activity, "gameVer", "v4/main.js");
         assertNull(request("v3/main.js"));
-    }
-
-    android.webkit.WebResourceResponse request(String file) {
-        return web.getWebViewClient().shouldInterceptRequest(activity.mWebView, GameShellTest.ROOT + file);
     }
 }

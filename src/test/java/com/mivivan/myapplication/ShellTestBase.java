@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 
 import com.wan17.agent.aidl.YqwSdk;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 /** Starts the app from its launcher activity, as a player would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShellTestBase {
+    static final String ROOT = "https://h5.game.example/game/";
     ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowWebView web;
@@ -35,6 +37,14 @@ public abstract class ShellTestBase {
         idle();
         web = shadowOf(activity.mWebView);
         bridge = (JSBridge) web.getJavascriptInterface("native");
+    }
+
+    WebResourceResponse request(String file) {
+        return web.getWebViewClient().shouldInterceptRequest(activity.mWebView, ROOT + file);
+    }
+
+    static String read(WebResourceResponse response) throws Exception {
+        return new String(GameUtils.readAll(response.getData()), "UTF-8");
     }
 
     static void idle() {
