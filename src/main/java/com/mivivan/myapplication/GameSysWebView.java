@@ -1,9 +1,12 @@
 package com.mivivan.myapplication;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -105,8 +108,8 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
 
 
         setWebContentsDebuggingEnabled(Gloable.debug);
@@ -239,8 +242,17 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器
-                view.loadUrl(url);
+                //游戏站点的链接在本WebView打开，其他站点交给系统浏览器，不能调用native
+                Uri game = Uri.parse((String) Gloable.appinfo.get("gameUrl"));
+                if (url.startsWith(game.getScheme() + "://" + game.getAuthority() + "/")) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        GameUtils.log("no app opens " + url);
+                    }
+                }
                 return true;
             }
         });

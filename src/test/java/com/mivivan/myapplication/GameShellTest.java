@@ -41,6 +41,20 @@ public class GameShellTest extends ShellTestBase {
         assertTrue(bridge != null && activity.getApplication() instanceof GameApplication);
         assertTrue(sdkCalls.contains("init[3001, 2001, key2001, game]"));
         assertTrue(sdkCalls.contains("outOnCreate"));
+        assertFalse(activity.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(activity.mWebView.getSettings().getAllowFileAccessFromFileURLs());
+    }
+
+    @Test
+    public void linksOfTheGameOpenInTheViewAndOthersInTheBrowser() {
+        WebViewClient client = web.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, ROOT + "page2.html"));
+        assertEquals(ROOT + "page2.html", web.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, "https://news.example/"));
+        assertEquals(ROOT + "page2.html", web.getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://news.example/"), browser.getData());
     }
 
     @Test
