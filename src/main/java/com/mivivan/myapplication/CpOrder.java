@@ -52,11 +52,13 @@ public class CpOrder {
                             String sdkProductId = getSdkPidByPid();
                             payInfo.setProductId(sdkProductId);
                             listener.onGetCpid(CpOrder.this.payInfo);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                listener.onGetCpidFail();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -149,7 +149,7 @@ public class SdkWrap {
 	        PayInfo payInfo = new PayInfo();
 	        try {
 	            // A missing or mistyped field throws JSONException, which skips the SDK call
-	            // entirely. payCallback has already been replaced by then.
+	            // entirely and tells the player. payCallback has already been replaced by then.
 	            JSONObject game_data = new JSONObject(extdata);
 	
 	            //必传字段
@@ -182,9 +182,15 @@ public class SdkWrap {
 	                    // The SDK reports the result to payCallbackUrl; payback here only logs it.
 	                    YqwSdk.getInstance((Activity)mContext).pay((Activity)mContext,cpOrderId,RequestAddress.payCallbackUrl,money,info.getProductName(),PayGearID,appid);
 	                }
+
+	                @Override
+	                public void onGetCpidFail() {
+	                    Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
+	                }
 	            });
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
 	        }
     		}
     }

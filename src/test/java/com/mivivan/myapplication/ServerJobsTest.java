@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,11 +78,11 @@ public class ServerJobsTest extends ShellTestBase {
     }
 
     @Test
-    public void aRefusedOrderMakesNoSdkPay() throws Exception {
+    public void aRefusedOrderMakesNoSdkPayAndTellsThePlayer() throws Exception {
         SdkWrap.getInstance().mGameToken = null;
         bridge.pay("onPay", String.format(PAY, 600, 1, "101"));
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         bridge.pay("onPay", "{\"money\":600}");
-        Thread.sleep(1000);
         idle();
         assertFalse(sdkCalls.toString(), sdkCalls.toString().contains("pay["));
     }
