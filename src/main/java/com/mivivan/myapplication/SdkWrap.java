@@ -50,8 +50,8 @@ public class SdkWrap {
     boolean sdkHasExitBox = false;
     public static Boolean isShowFloat = true;
     /**
-     * Retry counter and wait time for loginVerify. The counter is reset only after a successful
-     * login.
+     * Retry counter and wait time for loginVerify. The counter is reset when the SDK reports a
+     * new login, and after a successful one.
      */
     int tryTimes = 0;
     int connectDelay = 0;
@@ -463,6 +463,7 @@ public class SdkWrap {
                     sdkSessionid = wanuchanel;
                     sdkAccountid = wanuformal;
                     sdkCustomstring = customString;
+                    tryTimes = 0;
                     loginVerify();
                 }else if("2".equals(wanutype)){
                     mSDKWrapListener.onSwitchAccount();

@@ -236,7 +236,6 @@ public class GameShellTest extends ShellTestBase {
 
     @Test
     public void loginWithNoAnswerRetriesThenFails() throws Exception {
-        SdkWrap.getInstance().tryTimes = 0;
         bridge.login("onLogin");
         waitFor(() -> "onLogin(19,\"\")".equals(web.getLastEvaluatedJavascript()));
     }
