@@ -2,5 +2,5 @@
 package com.wan17.agent.othersdk;
 
 public interface ExitCallBack {
-    void callback(boolean abstattend);
+    void callback(boolean confirmed);
 }

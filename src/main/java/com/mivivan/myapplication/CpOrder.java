@@ -33,8 +33,8 @@ public class CpOrder {
             int count = 3;
             @Override
             protected String doInBackground(Object[] params) {
-                String host = "https://game-login.example/login-server/order/" + Gloable.appinfo.get("packageId");
-                String result = GameUtils.sendPost(host, data,count, "form");
+                String orderUrl = "https://game-login.example/login-server/order/" + Gloable.appinfo.get("packageId");
+                String result = GameUtils.sendPost(orderUrl, data,count, "form");
                 return result;
             }
 

@@ -122,7 +122,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
                 super.onReceivedError(view, request, error);
                 if( Build.VERSION.SDK_INT >= 23 ){
                     String url = request.getUrl().toString();
-                    boolean isIndex = isIndexRequset(url);
+                    boolean isIndex = isIndexRequest(url);
                     if( isIndex ){
                         GameUtils.log("onReceivedError : retry to load index.html ");
                         final Runnable runnable = new Runnable(){
@@ -143,7 +143,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if( Build.VERSION.SDK_INT >= 21 ) {
                     String url = request.getUrl().toString();
-                    boolean isIndex = isIndexRequset(url);
+                    boolean isIndex = isIndexRequest(url);
                     if (isIndex) {
                         final Runnable runnable = new Runnable(){
                             @Override
@@ -321,7 +321,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
         return 1;
     }
 
-    public boolean isIndexRequset(String url){
+    public boolean isIndexRequest(String url){
         return url.contains( (String) Gloable.appinfo.get("gameUrl") );
     }
 
@@ -357,7 +357,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
     }
 
     @Override
-    public void evaluateJavascript0(String script){
+    public void evaluateJavascript(String script){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override

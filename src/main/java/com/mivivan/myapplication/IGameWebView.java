@@ -7,5 +7,5 @@ public interface IGameWebView {
 
     Handler getHandler();
 
-    void evaluateJavascript0(String script);
+    void evaluateJavascript(String script);
 }

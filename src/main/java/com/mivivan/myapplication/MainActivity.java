@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.evaluateJavascript0(SdkWrap.getInstance().loginCallback
+                        mWebView.evaluateJavascript(SdkWrap.getInstance().loginCallback
                                 + "(" + code + "," + JSONObject.quote(data) + ")");
                     }
                 });

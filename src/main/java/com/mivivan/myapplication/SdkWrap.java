@@ -83,9 +83,9 @@ public class SdkWrap {
     /**
      * This casts its own argument rather than mContext, so the caller must pass the Activity.
      */
-    protected void onCreate(Context savedInstanceState) {
+    protected void onCreate(Context activity) {
 
-        YqwSdk.getInstance(mContext).outOnCreate((Activity) savedInstanceState);
+        YqwSdk.getInstance(mContext).outOnCreate((Activity) activity);
     }
 
     protected void onStart() {
@@ -206,9 +206,9 @@ public class SdkWrap {
         }
         try {
             JSONObject game_data = new JSONObject(extdata);
-            int evenType = game_data.getInt("evenType");
+            int eventType = game_data.getInt("evenType");
             // 事件类型转换为SDK的场景值
-            switch (evenType){
+            switch (eventType){
                 // Event types 7, 6 and 2 become scene values "0", "1" and "2". Other types report
                 // nothing.
                 case 7:
@@ -235,8 +235,7 @@ public class SdkWrap {
             String serverName = gameData.getString("server_name");
             int vipLevel = gameData.getInt("role_vip");
             String playLevel = gameData.getString("role_level");
-            // This holds role_id and is sent as playerId.
-            String price = gameData.getString("role_id");
+            String roleId = gameData.getString("role_id");
             String roleName = gameData.getString("role_name");
             String roleCTime = gameData.getString("createTime");
             int curMoney = gameData.getInt("curMoney");
@@ -247,7 +246,7 @@ public class SdkWrap {
 
             JSONObject sdkdata = new JSONObject();
             sdkdata.put("ingot", String.valueOf(curMoney));  //元宝数量
-            sdkdata.put("playerId", price);   //角色ID
+            sdkdata.put("playerId", roleId);   //角色ID
             sdkdata.put("vipLevel", String.valueOf(vipLevel));		//角色当前VIP等级
             sdkdata.put("serverName", serverName);	//区服名称
             sdkdata.put("playerLevel", playLevel);		//角色当前的等级
@@ -282,8 +281,8 @@ public class SdkWrap {
         if (sdkHasExitBox){
             YqwSdk.getInstance((Activity)mContext).outQuitCallBack((Activity) mContext, new ExitCallBack() {
                 @Override
-                public void callback(boolean abstattend) {
-                    if (abstattend){
+                public void callback(boolean confirmed) {
+                    if (confirmed){
                         ((Activity) mContext).finish();
                         System.exit(0);
                     }
