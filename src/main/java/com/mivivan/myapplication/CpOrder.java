@@ -15,10 +15,10 @@ public class CpOrder {
 
         TreeMap<String, String> data = new TreeMap<String,String>();
         data.put("uid" , this.payInfo.getUserId());
-        data.put("packageId" , (String) Gloable.appinfo.get("packageId"));
+        data.put("packageId" , Gloable.appinfo.get("packageId"));
         data.put("serverId" , this.payInfo.getServerId() + "");
         data.put("productId" , this.payInfo.getProductId());
-        data.put("currency" , (String) Gloable.appinfo.get("currency"));
+        data.put("currency" , Gloable.appinfo.get("currency"));
         data.put("money" , String.valueOf(this.payInfo.getAmount()));
         data.put("productName" , this.payInfo.getProductName());
         data.put("productDesc" , this.payInfo.getProductInfo());
@@ -26,7 +26,7 @@ public class CpOrder {
         data.put("token" , this.payInfo.getGameToken());
         data.put("type" , String.valueOf(this.payInfo.getModuleType()));
         data.put("loginTime" , this.payInfo.getLoginTime());
-        data.put("subPkgId" , (String) Gloable.appinfo.get("subPkgId"));
+        data.put("subPkgId" , Gloable.appinfo.get("subPkgId"));
 
 
         new AsyncTask<Object, Object, String>() {
@@ -34,8 +34,7 @@ public class CpOrder {
             @Override
             protected String doInBackground(Object[] params) {
                 String orderUrl = "https://game-login.example/login-server/order/" + Gloable.appinfo.get("packageId");
-                String result = GameUtils.sendPost(orderUrl, data,count, "form");
-                return result;
+                return GameUtils.sendPost(orderUrl, data,count, "form");
             }
 
             @Override

@@ -120,7 +120,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
                 super.onReceivedError(view, request, error);
-                if( Build.VERSION.SDK_INT >= 23 ){
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
                     String url = request.getUrl().toString();
                     boolean isIndex = isIndexRequest(url);
                     if( isIndex ){
@@ -141,7 +141,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse){
                 super.onReceivedHttpError(view, request, errorResponse);
-                if( Build.VERSION.SDK_INT >= 21 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     String url = request.getUrl().toString();
                     boolean isIndex = isIndexRequest(url);
                     if (isIndex) {
@@ -161,7 +161,6 @@ public class GameSysWebView extends WebView implements IGameWebView {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-                WebResourceResponse response = null;
                 InputStream in = null;
                 AssetManager assetManager = mContext.getAssets();
                 String file = WebViewUrlProtocol.urlStr2FilePath(url);
@@ -224,8 +223,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
                 if (in != null) {
                     String mimeType = WebViewUrlProtocol.getMIMEType(url);
-                    response = new WebResourceResponse(mimeType, "utf-8", in);
-                    return response;
+                    return new WebResourceResponse(mimeType, "utf-8", in);
                 }
 
                 if(storageOpenFail){
@@ -243,7 +241,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //游戏站点的链接在本WebView打开，其他站点交给系统浏览器，不能调用native
-                Uri game = Uri.parse((String) Gloable.appinfo.get("gameUrl"));
+                Uri game = Uri.parse(Gloable.appinfo.get("gameUrl"));
                 if (url.startsWith(game.getScheme() + "://" + game.getAuthority() + "/")) {
                     view.loadUrl(url);
                 } else {
@@ -322,7 +320,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
     }
 
     public boolean isIndexRequest(String url){
-        return url.contains( (String) Gloable.appinfo.get("gameUrl") );
+        return url.contains( Gloable.appinfo.get("gameUrl") );
     }
 
     public void showReconnectTip(final Context context , String tipInfo) {

@@ -176,11 +176,10 @@ public class SdkWrap {
 	                    String money = String.valueOf(info.getAmount()/100);
 	                    String appid = Gloable.appinfo.get(Gloable.APP_ID);
 	                    String PayGearID = info.getProductId();
-	                    String cpOrderId = null;
-	                    cpOrderId =info.getCpOrderId();
+	                    String cpOrderId = info.getCpOrderId();
 
 	                    // The SDK reports the result to payCallbackUrl; payback here only logs it.
-	                    YqwSdk.getInstance((Activity)mContext).pay((Activity)mContext,cpOrderId,RequestAddress.payCallbackUrl,money,info.getProductName(),PayGearID,appid);
+	                    YqwSdk.getInstance(mContext).pay((Activity)mContext,cpOrderId,RequestAddress.payCallbackUrl,money,info.getProductName(),PayGearID,appid);
 	                }
 
 	                @Override
@@ -229,7 +228,7 @@ public class SdkWrap {
     /**
      * Every field read here is required; one missing key aborts the whole report.
      */
-    public void reportUserInfo(JSONObject gameData, String type){
+    public void reportUserInfo(JSONObject gameData, String sceneValue){
         try {
             int serverId = gameData.getInt("server_id");
             String serverName = gameData.getString("server_name");
@@ -240,7 +239,6 @@ public class SdkWrap {
             String roleCTime = gameData.getString("createTime");
             int curMoney = gameData.getInt("curMoney");
             int power = gameData.getInt("power");
-            String sceneValue = type;
             // role_sex 1 is sent as "0", and any other value as "1".
             String roleSex = gameData.getInt("role_sex") == 1 ? "0" : "1"; //性别
 
@@ -264,7 +262,7 @@ public class SdkWrap {
             sdkdata.put("campId", "");		//阵营ID
             sdkdata.put("factionName", "");		//帮会名称
             Log.e("Tag", "reportUserInfo:"+sdkdata.toString());
-            YqwSdk.getInstance((Activity)mContext).outInGame(sdkdata.toString());
+            YqwSdk.getInstance(mContext).outInGame(sdkdata.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -279,7 +277,7 @@ public class SdkWrap {
     public void onExit() {
         // With the SDK exit box, the app closes only when the SDK callback passes true.
         if (sdkHasExitBox){
-            YqwSdk.getInstance((Activity)mContext).outQuitCallBack((Activity) mContext, new ExitCallBack() {
+            YqwSdk.getInstance(mContext).outQuitCallBack((Activity) mContext, new ExitCallBack() {
                 @Override
                 public void callback(boolean confirmed) {
                     if (confirmed){
@@ -303,7 +301,7 @@ public class SdkWrap {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 		    // The SDK is told about the quit before the Activity finishes and the process exits.
-		    YqwSdk.getInstance((Activity) mContext)
+		    YqwSdk.getInstance(mContext)
 			    .outQuit((Activity) mContext);
                     //在游戏中退出游戏的时候
                     ((Activity) mContext).finish();
@@ -333,14 +331,14 @@ public class SdkWrap {
         // InitSDK.
         String gkid = Gloable.appinfo.get("gkid");
         Log.e("Tag","login gkid:"+gkid);
-        YqwSdk.getInstance((Activity) mContext).login((Activity) mContext,"login",gkid);
+        YqwSdk.getInstance(mContext).login((Activity) mContext,"login",gkid);
     };
 
     //登陆验证接口
     public void loginVerify() {
     		// Only the parameter map is built under the lock; the request itself runs on a new
     		// thread outside it.
-    		synchronized (SdkWrap.this) {
+    		synchronized (this) {
 	        // Keys are kept sorted. sessionid and accountid come from the last successful SDK
 	        // loginback.
 	        TreeMap<String, String> postKV = new TreeMap<String, String>();
@@ -432,7 +430,7 @@ public class SdkWrap {
     }
     
     public void switchAccount() {
-        YqwSdk.getInstance((Activity) mContext).outLogout((Activity)mContext);
+        YqwSdk.getInstance(mContext).outLogout((Activity)mContext);
     }
 
     public void InitSDK() {
