@@ -74,7 +74,7 @@ public class SdkWrap {
         mContext = context;
         mSDKWrapListener = listener; 
         InitSDK();
-    };
+    }
 
     protected void applicationOnCreate(Application base) {
 
@@ -175,11 +175,11 @@ public class SdkWrap {
 	                    // Amount is divided by 100 with integer math, e.g. 1200 gives "12".
 	                    String money = String.valueOf(info.getAmount()/100);
 	                    String appid = Gloable.appinfo.get(Gloable.APP_ID);
-	                    String PayGearID = info.getProductId();
+	                    String payGearId = info.getProductId();
 	                    String cpOrderId = info.getCpOrderId();
 
 	                    // The SDK reports the result to payCallbackUrl; payback here only logs it.
-	                    YqwSdk.getInstance(mContext).pay((Activity)mContext,cpOrderId,RequestAddress.payCallbackUrl,money,info.getProductName(),PayGearID,appid);
+	                    YqwSdk.getInstance(mContext).pay((Activity)mContext,cpOrderId,RequestAddress.payCallbackUrl,money,info.getProductName(),payGearId,appid);
 	                }
 
 	                @Override
@@ -332,7 +332,7 @@ public class SdkWrap {
         String gkid = Gloable.appinfo.get("gkid");
         Log.e("Tag","login gkid:"+gkid);
         YqwSdk.getInstance(mContext).login((Activity) mContext,"login",gkid);
-    };
+    }
 
     //登陆验证接口
     public void loginVerify() {
