@@ -19,8 +19,8 @@ import java.nio.file.Files;
 
 import loginserver.LoginServer;
 
-/** The jobs that need the game's login server (its stand-in, on this machine). */
-public class ServerJobsTest extends ShellTestBase {
+/** Login, pay and downloads: what needs the game's login server (its stand-in, on this machine). */
+public class LoginServerTest extends ShellTestBase {
     static final String PAY = "{\"money\":%d,\"type\":%d,\"productId\":\"%s\",\"productName\":\"gems\","
             + "\"server_id\":3,\"server_name\":\"s3\",\"role_name\":\"hero\",\"role_level\":40,\"role_id\":\"r9\"}";
     HttpsServer server;
